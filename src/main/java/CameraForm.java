@@ -110,6 +110,7 @@ public final class CameraForm extends Form implements CommandListener {
 					this.append(videoItem);
 				}											
 				player.start();
+				J2MEFaceMatchMidlet.display.setCurrent(this.cameraForm);
 			} catch (MediaException me) {
 				infoForm.deleteAll();
 				infoForm.append("Error - MediaException:\n"+me.toString());
@@ -119,7 +120,6 @@ public final class CameraForm extends Form implements CommandListener {
 				infoForm.append("Error: no camera? - Exception:\n"+e.toString());
 				J2MEFaceMatchMidlet.display.setCurrent(infoForm);
 			}
-			J2MEFaceMatchMidlet.display.setCurrent(this.cameraForm);
 		}else if (c==backCommand) {
 			J2MEFaceMatchMidlet.display.setCurrent(previousScreen);
 		}

@@ -100,4 +100,37 @@ implements
     } // End loadDemoList
 
 
+    static void setDemoImage(DemoForm form, Image demoImage) {
+        form.demoImage = demoImage;
+    }
+
+    static Image getDemoImage(DemoForm form) {
+        return form.demoImage;
+    }
+
+    static String getSelectedDemo(DemoForm form) {
+        return form.selectedDemo;
+    }
+
+    static void setFaceCanvas(DemoForm form, PhotoFrameCanvas faceCanvas) {
+        form.faceCanvas = faceCanvas;
+    }
+
+    static PhotoFrameCanvas getFaceCanvas(DemoForm form) {
+        return form.faceCanvas;
+    }
+
+    static List getDemoList(DemoForm form) {
+        return form.demoList;
+    }
+
+    static Display getDisplay(DemoForm form) {
+        return form.display;
+    }
+
+    static Form getInfoForm(DemoForm form) {
+        return form.infoForm;
+    }
+
+
 } // End DemoForm

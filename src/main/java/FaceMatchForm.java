@@ -337,4 +337,57 @@ implements
     } // End loadRecords
 
 
+    static int getSearchXMin(FaceMatchForm form) {
+        return form.searchXMin;
+    }
+
+    static int getSearchXMax(FaceMatchForm form) {
+        return form.searchXMax;
+    }
+
+    static int getSearchYMin(FaceMatchForm form) {
+        return form.searchYMin;
+    }
+
+    static int getSearchYMax(FaceMatchForm form) {
+        return form.searchYMax;
+    }
+
+    static int computeMatch(FaceMatchForm form, int[][] first, int[][] second) {
+        return form.correlate(first, second);
+    }
+
+    static void setEndTime(FaceMatchForm form, Date endTime) {
+        form.endTime = endTime;
+    }
+
+    static Date getEndTime(FaceMatchForm form) {
+        return form.endTime;
+    }
+
+    static Date getStartTime(FaceMatchForm form) {
+        return form.startTime;
+    }
+
+    static int getThreshold(FaceMatchForm form) {
+        return form.threshold;
+    }
+
+    static List getPhoneList(FaceMatchForm form) {
+        return form.phoneList;
+    }
+
+    static void refreshPhoneList(FaceMatchForm form) {
+        form.loadRecords();
+    }
+
+    static Form getInfoForm(FaceMatchForm form) {
+        return form.infoForm;
+    }
+
+    static Image getMasterImage(FaceMatchForm form) {
+        return form.masterImage;
+    }
+
+
 }
