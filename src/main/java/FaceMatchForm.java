@@ -109,7 +109,7 @@ implements
                     throw new Exception("Invalid master face, please contact author@vendor.example!");
                 }
 
-                if (snapshotGrays.length != masterGrays.length) {
+                if (snapshotGrays.length != masterGrays.length || snapshotGrays[0].length != masterGrays[0].length) {
                     throw new Exception("The length is different between the master face and the snapshot face.");
                 }
 
@@ -158,7 +158,9 @@ implements
 
         } else if (command == deleteCommand) {
 
-            phoneList.delete(phoneList.getSelectedIndex());
+            if (phoneList.getSelectedIndex() != -1) {
+                phoneList.delete(phoneList.getSelectedIndex());
+            }
 
             saveRecords(phoneList);
 

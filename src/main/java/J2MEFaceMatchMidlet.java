@@ -296,11 +296,13 @@ implements
         String captureTip = "capture://image is supported.\n";
         try {
             Player p = Manager.createPlayer("capture://image");
+            p.close();
             p = null;
         } catch (Exception ex) {
             captureTip = "capture://image is not supported.\n";
             try {
                 Player p = Manager.createPlayer("capture://video");
+                p.close();
                 p = null;
                 tmpBuffer.append("capture://video is supported.\n");
             } catch (Exception ex1) {

@@ -177,19 +177,12 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Copies the buffer only when the clip reaches outside the photo rectangle; a clip lying
-	 * wholly inside the photo draws nothing.
+	 * Copies the buffer, which holds both the frame and the photo, whatever the clip.
 	 */
 	public final void paint(Graphics g) {
 		if (frameBuffer != null) {
-			int x = 0, y = 0;
-			if ((x = g.getClipX()) < offsetX
-						|| (y = g.getClipY()) < offsetY
-						|| x + g.getClipWidth() > offsetX + frameWidth
-						|| y + g.getClipHeight() > offsetY + frameHeight) {
-				g.drawImage(frameBuffer, 0, 0,
-					Graphics.TOP | Graphics.LEFT);
-				}
+			g.drawImage(frameBuffer, 0, 0,
+				Graphics.TOP | Graphics.LEFT);
 		}
 	}  
 
@@ -210,8 +203,11 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 					infoForm.deleteAll();
 					infoForm.append("Error - Exception:\n"+e.toString());
 					J2MEFaceMatchMidlet.display.setCurrent(infoForm);
+					return;
 				}
 			}			
+			J2MEFaceMatchMidlet.display.setCurrent(previousScreen);
+		}else if (c==okCommand) {
 			J2MEFaceMatchMidlet.display.setCurrent(previousScreen);
 		}else if (c==signUpCommand) {
 			J2MEFaceMatchMidlet.display.setCurrent(emailForm);

@@ -70,9 +70,10 @@ public final class UploadForm extends Form implements CommandListener {
 	}
 
 	public final void upload(byte[] rawData, String url) {
+		HttpConnection c=null;
+		OutputStream os = null;
+		DataInputStream in = null;
 		try  {
-			HttpConnection c=null;
-			OutputStream os = null;
 			c=(HttpConnection)Connector.open(url,Connector.READ_WRITE);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
@@ -86,7 +87,7 @@ public final class UploadForm extends Form implements CommandListener {
 			if (rc!=HttpConnection.HTTP_OK&&rc!=100) {
 				throw new IOException("HTTP response code: "+rc);
 			}
-			DataInputStream in =c.openDataInputStream();
+			in =c.openDataInputStream();
 			int tmp = -1;
 			StringBuffer sb = new StringBuffer();
 			// Each response byte becomes one char, so the reply is read as single-byte text.
@@ -97,11 +98,17 @@ public final class UploadForm extends Form implements CommandListener {
 			this.infoForm.deleteAll();
 			this.infoForm.append(resp);			
 			J2MEFaceMatchMidlet.display.setCurrent(this.infoForm);
-			c.close();
 		} catch (IOException ioe) {
 		    infoForm.deleteAll();
 		    infoForm.append("Error - Exception:\n"+ioe.toString());
 		    J2MEFaceMatchMidlet.display.setCurrent(infoForm);
+		} finally {
+			try {
+				if (in!=null) in.close();
+				if (os!=null) os.close();
+				if (c!=null) c.close();
+			} catch (IOException ioe) {
+			}
 		}
     	}
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MatchTest extends MidletTestCase {
@@ -16,6 +18,12 @@ public class MatchTest extends MidletTestCase {
 		titled("Match Failed:");
 		fire(loadDemo("/demo/shifted.jpg"), "BestMatch");
 		titled("Match Passed:");
+	}
+
+	@Test
+	public void aSnapshotOfAnotherHeightShowsTheError() throws Exception {
+		new FaceMatchForm(Image.createImage(120, 150), ".jpg", options, true);
+		shown("The length is different");
 	}
 
 }

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Displayable;
@@ -20,8 +22,7 @@ public class UploadTest extends MidletTestCase {
 	public void signUpUploadsThePhotoAndMakesItTheMasterFace() throws Exception {
 		File folder = new File("target/uploads");
 		HttpServer server = UploadServer.start(0, folder);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		useProxy(server.getAddress().getPort());
 		try {
 			startCamera(PICTURE);
 			fire(titled("default"), "Capture");
@@ -49,13 +50,33 @@ public class UploadTest extends MidletTestCase {
 	}
 
 	@Test
-	public void withNoServerTheErrorIsShown() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	public void errorsAreShownAndTheConnectionIsClosed() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		server.close();
+		useProxy(server.getLocalPort());
 		fire(new UploadForm(new byte[] {1, 2, 3}, ".jpg", options, "jane@example.com"), "Upload");
 		shown("Error - Exception");
+
+		server = new ServerSocket(0);
+		try {
+			useProxy(server.getLocalPort());
+			fire(new UploadForm(new byte[] {1, 2, 3}, ".jpg", options, "jane@example.com"), "Upload");
+			Socket client = server.accept();
+			client.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 4\r\n\r\nfail".getBytes());
+			shown("HTTP response code: 500");
+			// the request is read to its end, which comes when the MIDlet closes the connection
+			client.setSoTimeout(5000);
+			InputStream request = client.getInputStream();
+			while (request.read() != -1) {
+			}
+		} finally {
+			server.close();
+		}
+	}
+
+	private static void useProxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 }
