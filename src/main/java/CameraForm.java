@@ -23,7 +23,7 @@ public final class CameraForm extends Form implements CommandListener {
 	private Image snapshot;
 	private byte[] snapshotData;
 	private String selectedEncoding;
-	private Form cameraForm,infoForm;
+	private Form infoForm;
 	private PhotoFrameCanvas frameCanvas;	
 	private List encodingList;
 
@@ -58,12 +58,10 @@ public final class CameraForm extends Form implements CommandListener {
 		} else {
 			encodingList.append("default", null);
 		}    
-		cameraForm=this;
 		encodingList.addCommand(goCommand);
 		encodingList.addCommand(backCommand);
 		encodingList.setCommandListener(this);
 		J2MEFaceMatchMidlet.display.setCurrent(encodingList);
-		cameraForm=this;
 		addCommand(captureCommand);
 		addCommand(stopCommand);
 		this.setCommandListener(this);
@@ -110,7 +108,7 @@ public final class CameraForm extends Form implements CommandListener {
 					this.append(videoItem);
 				}											
 				player.start();
-				J2MEFaceMatchMidlet.display.setCurrent(this.cameraForm);
+				J2MEFaceMatchMidlet.display.setCurrent(this);
 			} catch (MediaException me) {
 				infoForm.deleteAll();
 				infoForm.append("Error - MediaException:\n"+me.toString());

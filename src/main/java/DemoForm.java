@@ -93,7 +93,7 @@ implements
 
         for (int i=0; i<5; i++) {
             String index = "DemoImage-" + i;
-            String value = midlet.getAppProperty(index);;
+            String value = midlet.getAppProperty(index);
             demoList.append(value, null);
         }
 

@@ -274,7 +274,6 @@ implements
                     J2MEFaceMatchMidlet.display.setCurrent(infoForm);
                 }
             }
-            recordStore = null;
             recordStore = RecordStore.openRecordStore(recordName, true);
 
             String title;

@@ -297,13 +297,11 @@ implements
         try {
             Player p = Manager.createPlayer("capture://image");
             p.close();
-            p = null;
         } catch (Exception ex) {
             captureTip = "capture://image is not supported.\n";
             try {
                 Player p = Manager.createPlayer("capture://video");
                 p.close();
-                p = null;
                 tmpBuffer.append("capture://video is supported.\n");
             } catch (Exception ex1) {
                 tmpBuffer.append("capture://video is not supported.\n");

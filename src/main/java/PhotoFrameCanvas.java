@@ -189,11 +189,9 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c==fastMatchCommand) {
 			// The form is expected to take over the display itself; the reference is not kept.
-			FaceMatchForm fm=new FaceMatchForm(this.photo,imageExtension,this,true);
-			fm=null;
+			new FaceMatchForm(this.photo,imageExtension,this,true);
 		}else if (c==bestMatchCommand) {
-			FaceMatchForm fm=new FaceMatchForm(this.photo,imageExtension,this,false);
-			fm=null;		
+			new FaceMatchForm(this.photo,imageExtension,this,false);
 		}else if (c==backCommand) {
 			// Restarts the camera viewfinder that was left running behind this canvas.
 			if (player!=null) {
@@ -247,8 +245,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 			}
 		}
 		// Returns an immutable copy of the mutable drawing target.
-		newImg = Image.createImage(newImg);
-		return newImg;
+		return Image.createImage(newImg);
 	}
 
 	/**
@@ -269,8 +266,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener {
 					Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		newImg = Image.createImage(newImg);
-		return newImg;
+		return Image.createImage(newImg);
 	}
 
 }
