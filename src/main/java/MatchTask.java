@@ -29,38 +29,38 @@ final class MatchTask implements Runnable {
 				// At shift (x, y) only the overlap of rows-|x| by cols-|y| is compared. x shifts
 				// rows and y shifts columns. For example, with 10 rows and x = -2, master rows
 				// 0..7 are paired with probe rows 2..9.
-				int[][] X=new int[rows-Math.abs(x)][cols-Math.abs(y)];
-				int[][] Y=new int[rows-Math.abs(x)][cols-Math.abs(y)];
+				int[][] masterOverlap=new int[rows-Math.abs(x)][cols-Math.abs(y)];
+				int[][] probeOverlap=new int[rows-Math.abs(x)][cols-Math.abs(y)];
 				if (x>=0&&y>=0) {		                		
 	                		for (int ax=0;ax<rows-Math.abs(x);ax++) {
 						for (int bx=0;bx<cols-Math.abs(y);bx++) {
-							X[ax][bx]=masterPixels[ax+x][bx+y];
-							Y[ax][bx]=probePixels[ax][bx];
+							masterOverlap[ax][bx]=masterPixels[ax+x][bx+y];
+							probeOverlap[ax][bx]=probePixels[ax][bx];
 						}
 					}
 				}else if (x<0&&y<0) {
 	                		for (int ax=0;ax<rows-Math.abs(x);ax++) {
 						for (int bx=0;bx<cols-Math.abs(y);bx++) {
-							X[ax][bx]=masterPixels[ax][bx];
-							Y[ax][bx]=probePixels[ax-x][bx-y];
+							masterOverlap[ax][bx]=masterPixels[ax][bx];
+							probeOverlap[ax][bx]=probePixels[ax-x][bx-y];
 						}
 					}
 				}else if (x>=0&&y<0) {
 	                		for (int ax=0;ax<rows-Math.abs(x);ax++) {
 						for (int bx=0;bx<cols-Math.abs(y);bx++) {
-							X[ax][bx]=masterPixels[ax+x][bx];
-							Y[ax][bx]=probePixels[ax][bx-y];
+							masterOverlap[ax][bx]=masterPixels[ax+x][bx];
+							probeOverlap[ax][bx]=probePixels[ax][bx-y];
 						}
 					}
 				}else if (x<0&&y>=0) {
 	                		for (int ax=0;ax<rows-Math.abs(x);ax++) {
 						for (int bx=0;bx<cols-Math.abs(y);bx++) {
-							X[ax][bx]=masterPixels[ax][bx+y];
-							Y[ax][bx]=probePixels[ax-x][bx];
+							masterOverlap[ax][bx]=masterPixels[ax][bx+y];
+							probeOverlap[ax][bx]=probePixels[ax-x][bx];
 						}
 					}
 				}
-				int match=FaceMatchForm.computeMatch(matcher,X,Y);
+				int match=FaceMatchForm.computeMatch(matcher,masterOverlap,probeOverlap);
 			       // Only a strictly higher score replaces the best, so ties keep the earliest
 			       // shift. If every score is 0, the result is reported at shift (0,0).
 			       if (maxMatch<match) {
