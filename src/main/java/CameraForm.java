@@ -82,10 +82,10 @@ public final class CameraForm extends Form implements CommandListener {
 			infoForm.deleteAll();
 			infoForm.append("Capturing, please wait... \n");
 			J2MEFaceMatchMidlet.display.setCurrent(infoForm);
-			CaptureTask cameraTask=new CaptureTask(this);
+			CaptureTask captureTask=new CaptureTask(this);
 			// Capturing runs on its own thread so the command callback returns while the snapshot
 			// is taken.
-			new Thread(cameraTask).start();	
+			new Thread(captureTask).start();	
 		}else if (c==okCommand) {
 			J2MEFaceMatchMidlet.display.setCurrent(previousScreen);
 		}else if (c==List.SELECT_COMMAND || c==goCommand) {
@@ -127,29 +127,29 @@ public final class CameraForm extends Form implements CommandListener {
 	 * Called from CaptureTask. The file extension comes from the chosen encoding name: ".png" if
 	 * the name contains "png", otherwise ".jpg".
 	 */
-	static void captureImage(CameraForm g) {
+	static void captureImage(CameraForm form) {
 		try {		
 			String fileExtension=".jpg";
-			if (g.selectedEncoding.toLowerCase().indexOf("png")!=-1)
+			if (form.selectedEncoding.toLowerCase().indexOf("png")!=-1)
 				fileExtension=".png";
 			// From here on the snapshot always uses the device default encoding; only the
 			// extension reflects the user's choice.
-			g.selectedEncoding="default";
-			if (g.selectedEncoding == "default") {
-			    g.snapshotData = g.videoControl.getSnapshot(null);
+			form.selectedEncoding="default";
+			if (form.selectedEncoding == "default") {
+			    form.snapshotData = form.videoControl.getSnapshot(null);
 			} else {
-			    g.snapshotData = g.videoControl.getSnapshot(
-					  g.selectedEncoding);
+			    form.snapshotData = form.videoControl.getSnapshot(
+					  form.selectedEncoding);
 			}
-			g.snapshot= Image.createImage(g.snapshotData, 0, g.snapshotData.length);
+			form.snapshot= Image.createImage(form.snapshotData, 0, form.snapshotData.length);
 			// The running player is passed along so Back on the canvas can restart it.
-			g.frameCanvas=new PhotoFrameCanvas(2,g.snapshotData,fileExtension,g,g.player,false);
-			g.frameCanvas.showPhoto(g.snapshot,null);
-			J2MEFaceMatchMidlet.display.setCurrent(g.frameCanvas);
+			form.frameCanvas=new PhotoFrameCanvas(2,form.snapshotData,fileExtension,form,form.player,false);
+			form.frameCanvas.showPhoto(form.snapshot,null);
+			J2MEFaceMatchMidlet.display.setCurrent(form.frameCanvas);
 		} catch (Exception e) {
-			g.infoForm.deleteAll();
-			g.infoForm.append("Error: in captureImage - Exception:\n"+e.toString());
-			J2MEFaceMatchMidlet.display.setCurrent(g.infoForm);
+			form.infoForm.deleteAll();
+			form.infoForm.append("Error: in captureImage - Exception:\n"+e.toString());
+			J2MEFaceMatchMidlet.display.setCurrent(form.infoForm);
 		}
 	}
 

@@ -92,8 +92,8 @@ implements
         demoList.setCommandListener(this);
 
         for (int i=0; i<5; i++) {
-            String index = "DemoImage-" + i;
-            String value = midlet.getAppProperty(index);
+            String key = "DemoImage-" + i;
+            String value = midlet.getAppProperty(key);
             demoList.append(value, null);
         }
 

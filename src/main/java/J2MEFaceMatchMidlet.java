@@ -46,16 +46,16 @@ implements
     public J2MEFaceMatchMidlet() {
         try {
 
-            Image icon1 = Image.createImage("/icons/command.png");
-            Image icon2 = Image.createImage("/icons/demo.png");
-            Image icon3 = Image.createImage("/icons/about.png");
+            Image snapshotIcon = Image.createImage("/icons/command.png");
+            Image demoIcon = Image.createImage("/icons/demo.png");
+            Image aboutIcon = Image.createImage("/icons/about.png");
 
             // Menu
             selectCommand = new Command("Select", Command.ITEM, 1);
             optionList = new List("OPTIONS", List.IMPLICIT);
-            optionList.append("Snapshot", icon1);
-            optionList.append("Demo", icon2);
-            optionList.append("About", icon3);
+            optionList.append("Snapshot", snapshotIcon);
+            optionList.append("Demo", demoIcon);
+            optionList.append("About", aboutIcon);
             optionList.setSelectCommand(selectCommand);
             optionList.setCommandListener(this);
             optionList.addCommand(selectCommand);
